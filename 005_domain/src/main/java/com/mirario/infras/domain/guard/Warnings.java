@@ -1,0 +1,35 @@
+package com.mirario.infras.domain.guard;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class Warnings {
+	private final List<String> messages = new ArrayList<>();
+
+	/**
+	 * Read-only view; later addError calls still show up in it.
+	 */
+	public List<String> getAllErrors() {
+		return Collections.unmodifiableList(messages);
+	}
+
+	/**
+	 * Null is rejected, so the list never holds null entries.
+	 */
+	public void addError(String warning) {
+		if(warning == null) {
+			throw new IllegalArgumentException("warning can not be null");
+		}
+		messages.add(warning);
+	}
+
+	public boolean isEmpty() {
+		return messages.isEmpty();
+	}
+
+	public boolean isNotEmpty() {
+		return !messages.isEmpty();
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.mirario.infras.security.configure.jwt;
+
+import com.mirario.infras.security.configure.jwt.auth.JWTAuthConfiguration;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.context.annotation.Import;
+
+/**
+ * Placing this on a configuration class imports JWTAuthConfiguration into the Spring context.
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+@Import({ JWTAuthConfiguration.class })
+public @interface EnableInfrasJWTAuth {
+
+}
