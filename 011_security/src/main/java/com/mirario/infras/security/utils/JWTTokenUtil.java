@@ -15,15 +15,19 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -167,6 +171,17 @@ public class JWTTokenUtil implements InitializingBean {
     storeTokenExpiration(token, expirationDate.getTime());
 
     return token;
+  }
+
+  /**
+   * token 的 sub 为用户名，ROLES 为以逗号分隔的权限
+   */
+  public String generateToken(UserDetails userDetails) {
+    Map<String, Object> claims = new HashMap<>();
+    claims.put("sub", userDetails.getUsername());
+    claims.put("ROLES", userDetails.getAuthorities().stream()
+      .map(GrantedAuthority::getAuthority).collect(Collectors.joining(",")));
+    return generateToken(claims);
   }
 
   public Claims getClaimsFromToken(String token) {

@@ -1,7 +1,7 @@
 package com.mirario.infras.security.configure.jwt;
 
 import com.mirario.infras.security.authentication.converter.InfrasUserConverter;
-import com.mirario.infras.security.configure.jwt.util.JWTTokenUtil;
+import com.mirario.infras.security.utils.JWTTokenUtil;
 import com.mirario.infras.security.core.userdetails.InfrasUser;
 
 import java.util.HashMap;

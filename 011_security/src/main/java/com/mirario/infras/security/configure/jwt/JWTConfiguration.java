@@ -1,7 +1,7 @@
 package com.mirario.infras.security.configure.jwt;
 
 import com.mirario.infras.security.configure.cas.CasWebSecurityConfigurer;
-import com.mirario.infras.security.configure.jwt.util.JWTTokenUtil;
+import com.mirario.infras.security.utils.JWTTokenUtil;
 import com.mirario.infras.security.token.store.redis.JWTTokenRedisStore;
 import com.mirario.infras.security.utils.JWTValidateUtil;
 

@@ -1,6 +1,6 @@
 package com.mirario.infras.security.configure.jwt;
 
-import com.mirario.infras.security.configure.jwt.util.JWTTokenUtil;
+import com.mirario.infras.security.utils.JWTTokenUtil;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;

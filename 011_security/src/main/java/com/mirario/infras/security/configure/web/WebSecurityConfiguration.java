@@ -1,6 +1,6 @@
 package com.mirario.infras.security.configure.web;
 
-import com.mirario.infras.security.configure.cas.CasSecurityConfiguration;
+import com.mirario.infras.security.configure.cas.CasWebSecurityConfigurer;
 import com.mirario.infras.security.web.access.intercept.InfrasFilterSecurityInterceptor;
 
 import org.slf4j.Logger;
@@ -31,7 +31,7 @@ public class WebSecurityConfiguration {
   }
   
   @Configuration
-  @ConditionalOnMissingBean(CasSecurityConfiguration.CASLoginWebSecurityConfigurerAdapter.class)
+  @ConditionalOnMissingBean(CasWebSecurityConfigurer.class)
   @Order(10)
   public static class FormLoginWebSecurityConfigurerAdapter extends WebSecurityConfigurerAdapter {
     

@@ -1,6 +1,6 @@
 package com.mirario.infras.security.reactive.jwt;
 
-import com.mirario.infras.security.configure.jwt.util.JWTTokenUtil;
+import com.mirario.infras.security.utils.JWTTokenUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,12 +1,13 @@
 package com.mirario.infras.security.configure.jwt.auth;
 
+import com.mirario.infras.security.authentication.converter.InfrasUserConverter;
 import com.mirario.infras.security.configure.cas.CasWebSecurityConfigurer;
 import com.mirario.infras.security.configure.jwt.JWTCasController;
 import com.mirario.infras.security.configure.jwt.JWTKeyController;
 import com.mirario.infras.security.configure.jwt.JWTTokenCASLoginWebSecurityConfigurer;
 import com.mirario.infras.security.configure.jwt.JWTTokenController;
 import com.mirario.infras.security.configure.jwt.JWTTokenWebSecurityConfigurer;
-import com.mirario.infras.security.configure.jwt.util.JWTTokenUtil;
+import com.mirario.infras.security.utils.JWTTokenUtil;
 import com.mirario.infras.security.token.store.redis.JWTTokenRedisStore;
 
 import org.slf4j.Logger;
@@ -78,6 +79,13 @@ public class JWTAuthConfiguration {
 		logger.debug("JWTConfiguration jwtCasController is {}", jwtCasController);
 
 		return jwtCasController;
+	}
+
+	@ConditionalOnBean(CasWebSecurityConfigurer.class)
+	@ConditionalOnMissingBean(InfrasUserConverter.class)
+	@Bean
+	public InfrasUserConverter infrasUserConverter() {
+		return new InfrasUserConverter();
 	}
 
 	/**
