@@ -145,9 +145,13 @@ class ExampleApplicationTests {
     }
 
     @Test
-    void accessLinesGoToTheConsoleLogger(CapturedOutput output) {
+    void accessLinesGoToTheConsoleLogger(CapturedOutput output) throws InterruptedException {
         rest.getForObject("/md-docs/readme.md?probe=accesslog", String.class);
 
+        // Tomcat logs the access after the response has gone out
+        for (int i = 0; i < 50 && !output.getOut().contains("probe=accesslog"); i++) {
+            Thread.sleep(100);
+        }
         assertThat(output).containsPattern("tomcat\\.accesslog\\.console.*GET /md-docs/readme\\.md\\?probe=accesslog");
     }
 }

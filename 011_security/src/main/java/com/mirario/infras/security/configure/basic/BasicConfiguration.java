@@ -47,4 +47,9 @@ public class BasicConfiguration {
     return basicApiWebSecurityConfigurer;
   }
 
+  @Bean
+  public BasicApiUserController basicApiUserController() {
+    return new BasicApiUserController();
+  }
+
 }

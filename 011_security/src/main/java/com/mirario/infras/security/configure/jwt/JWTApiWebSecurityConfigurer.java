@@ -7,10 +7,12 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.Ordered;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.WebSecurityConfigurerAdapter;
 import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.web.access.intercept.FilterSecurityInterceptor;
+import org.springframework.security.web.authentication.HttpStatusEntryPoint;
 import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
 
 public class JWTApiWebSecurityConfigurer extends WebSecurityConfigurerAdapter implements Ordered {
@@ -46,6 +48,8 @@ public class JWTApiWebSecurityConfigurer extends WebSecurityConfigurerAdapter im
         // No session is kept, so the token filter placed before
         // UsernamePasswordAuthenticationFilter has to authenticate every request.
         http.sessionManagement().sessionCreationPolicy(SessionCreationPolicy.STATELESS);
+        // 无有效 token 时回答 401
+        http.exceptionHandling().authenticationEntryPoint(new HttpStatusEntryPoint(HttpStatus.UNAUTHORIZED));
                 
         // 添加jwtAuthenticationTokenFilter
         http.addFilterBefore(jwtAuthenticationTokenFilter, UsernamePasswordAuthenticationFilter.class);

@@ -8,6 +8,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.core.annotation.Order;
 import org.springframework.http.HttpMethod;
 import org.springframework.security.authentication.AuthenticationManager;
+import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.security.oauth2.config.annotation.configurers.ClientDetailsServiceConfigurer;
 import org.springframework.security.oauth2.config.annotation.web.configuration.AuthorizationServerConfigurerAdapter;
@@ -34,6 +35,9 @@ public class OAuth2AuthorizationServerConfiguration extends AuthorizationServerC
     @Autowired
     private PasswordEncoder passwordEncoder;
 
+    @Autowired
+    private UserDetailsService userDetailsService;
+
     public OAuth2AuthorizationServerConfiguration() {
         super();
     }
@@ -52,10 +56,12 @@ public class OAuth2AuthorizationServerConfiguration extends AuthorizationServerC
     public void configure(AuthorizationServerEndpointsConfigurer endpoints)
             throws Exception {
         logger.debug("AuthorizationServerConfiguration.configure(AuthorizationServerEndpointsConfigurer)");
-        // Tokens are kept in memory only. They are lost on restart and are not shared between
+        // The refresh-token grant loads the user again through the user details service. Tokens
+        // are kept in memory only. They are lost on restart and are not shared between
         // instances.
         endpoints
                 .authenticationManager(authenticationManager)
+                .userDetailsService(userDetailsService)
                 .tokenStore(memoryTokenStore());
 
         // The token endpoint accepts only POST by default; GET is allowed here as well.
@@ -70,6 +76,7 @@ public class OAuth2AuthorizationServerConfiguration extends AuthorizationServerC
         clients.inMemory()
                 .withClient("app")
                 .secret(passwordEncoder.encode("secret"))
+                .redirectUris("http://example.com")
                 .scopes("app")
                 .authorizedGrantTypes("authorization_code", "refresh_token");
     }

@@ -1,5 +1,6 @@
 package com.mirario.infras.security.configure.jwt.api;
 
+import com.mirario.infras.security.configure.jwt.JWTApiUserController;
 import com.mirario.infras.security.configure.jwt.JWTApiWebSecurityConfigurer;
 import com.mirario.infras.security.configure.jwt.JWTAuthenticationTokenFilter;
 import com.mirario.infras.security.utils.JWTValidateUtil;
@@ -56,5 +57,10 @@ public class JWTApiResourceConfiguration {
 		JWTApiWebSecurityConfigurer jwtApiWebSecurityConfigurer = new JWTApiWebSecurityConfigurer();
 
 		return jwtApiWebSecurityConfigurer;
+	}
+
+	@Bean
+	public JWTApiUserController jwtApiUserController() {
+		return new JWTApiUserController();
 	}
 }

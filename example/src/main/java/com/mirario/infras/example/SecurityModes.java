@@ -1,0 +1,49 @@
+package com.mirario.infras.example;
+
+import com.mirario.infras.security.configure.basic.EnableInfrasBasicApi;
+import com.mirario.infras.security.configure.idtoken.EnableInfrasIdTokenApiResource;
+import com.mirario.infras.security.configure.jwt.EnableInfrasJWTApi;
+import com.mirario.infras.security.configure.jwt.EnableInfrasJWTAuth;
+import com.mirario.infras.security.configure.oauth2.EnableInfrasOAuth2Api;
+import com.mirario.infras.security.configure.web.EnableInfrasWebSecurity;
+
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Profile;
+
+/**
+ * One Spring profile a security mode; each switches its mode on as an application does, and its
+ * application-PROFILE.properties sets the mode's properties.
+ */
+public class SecurityModes {
+
+    @Configuration
+    @Profile("basic")
+    @EnableInfrasBasicApi
+    static class Basic {
+    }
+
+    @Configuration
+    @Profile("web")
+    @EnableInfrasWebSecurity
+    static class Web {
+    }
+
+    @Configuration
+    @Profile({ "jwt", "jwt-sm2" })
+    @EnableInfrasJWTApi
+    static class Jwt {
+    }
+
+    @Configuration
+    @Profile("idtoken")
+    @EnableInfrasJWTAuth
+    @EnableInfrasIdTokenApiResource
+    static class IdToken {
+    }
+
+    @Configuration
+    @Profile("oauth2")
+    @EnableInfrasOAuth2Api
+    static class OAuth2 {
+    }
+}
