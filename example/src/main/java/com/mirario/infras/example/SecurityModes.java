@@ -6,6 +6,8 @@ import com.mirario.infras.security.configure.jwt.EnableInfrasJWTApi;
 import com.mirario.infras.security.configure.jwt.EnableInfrasJWTAuth;
 import com.mirario.infras.security.configure.oauth2.EnableInfrasOAuth2Api;
 import com.mirario.infras.security.configure.web.EnableInfrasWebSecurity;
+import com.mirario.infras.security.reactive.basic.EnableInfrasBasicWebFluxApi;
+import com.mirario.infras.security.reactive.jwt.EnableInfrasJWTWebFluxApi;
 
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
@@ -45,5 +47,17 @@ public class SecurityModes {
     @Profile("oauth2")
     @EnableInfrasOAuth2Api
     static class OAuth2 {
+    }
+
+    @Configuration
+    @Profile("reactive-basic")
+    @EnableInfrasBasicWebFluxApi
+    static class ReactiveBasic {
+    }
+
+    @Configuration
+    @Profile("reactive-jwt")
+    @EnableInfrasJWTWebFluxApi
+    static class ReactiveJwt {
     }
 }
