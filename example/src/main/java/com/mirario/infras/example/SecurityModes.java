@@ -1,6 +1,7 @@
 package com.mirario.infras.example;
 
 import com.mirario.infras.security.configure.basic.EnableInfrasBasicApi;
+import com.mirario.infras.security.configure.cas.EnableInfrasCasSecurity;
 import com.mirario.infras.security.configure.idtoken.EnableInfrasIdTokenApiResource;
 import com.mirario.infras.security.configure.jwt.EnableInfrasJWTApi;
 import com.mirario.infras.security.configure.jwt.EnableInfrasJWTAuth;
@@ -47,6 +48,15 @@ public class SecurityModes {
     @Profile("oauth2")
     @EnableInfrasOAuth2Api
     static class OAuth2 {
+    }
+
+    /** The CAS configuration comes first: the web and JWT ones look for its configurer. */
+    @Configuration
+    @Profile("cas")
+    @EnableInfrasCasSecurity
+    @EnableInfrasWebSecurity
+    @EnableInfrasJWTApi
+    static class Cas {
     }
 
     @Configuration

@@ -8,16 +8,13 @@ import org.springframework.security.cas.authentication.CasAuthenticationToken;
 import org.springframework.security.core.Authentication;
 
 /**
- * 将当前认证转为 InfrasUser：InfrasUser 主体原样返回；CAS 登录后取用户详情的名称、权限与 CAS 断言的属性
+ * 将当前认证转为 InfrasUser：CAS 登录后取用户详情的名称、权限与 CAS 断言的属性；其他 InfrasUser 主体原样返回
  */
 public class InfrasUserConverter {
 
 	public InfrasUser convert(Authentication authentication) {
 		if (authentication == null || !authentication.isAuthenticated()) {
 			return null;
-		}
-		if (authentication.getPrincipal() instanceof InfrasUser) {
-			return (InfrasUser) authentication.getPrincipal();
 		}
 		if (authentication instanceof CasAuthenticationToken) {
 			CasAuthenticationToken casToken = (CasAuthenticationToken) authentication;
@@ -26,6 +23,9 @@ public class InfrasUserConverter {
 					new HashMap<>(casToken.getAssertion().getPrincipal().getAttributes()));
 			user.eraseCredentials();
 			return user;
+		}
+		if (authentication.getPrincipal() instanceof InfrasUser) {
+			return (InfrasUser) authentication.getPrincipal();
 		}
 		return null;
 	}
