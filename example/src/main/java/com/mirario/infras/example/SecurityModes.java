@@ -32,7 +32,7 @@ public class SecurityModes {
     }
 
     @Configuration
-    @Profile({ "jwt", "jwt-sm2" })
+    @Profile({ "jwt", "jwt-sm2", "jwt-redis" })
     @EnableInfrasJWTApi
     static class Jwt {
     }
