@@ -77,7 +77,7 @@ public class CertUtil extends GMBaseUtil {
     /**
      * PEM 可带或不带 BEGIN/END 行与换行
      */
-    private static byte[] pemToBytes(String pem) throws InvalidKeySpecException {
+    public static byte[] pemToBytes(String pem) throws InvalidKeySpecException {
         try {
             return Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
         } catch (IllegalArgumentException e) {
