@@ -1,7 +1,11 @@
 package com.mirario.infras.crypto.sm.password;
 
 import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
 
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.pqc.math.linearalgebra.ByteUtils;
 import org.springframework.security.crypto.keygen.Base64StringKeyGenerator;
 import org.springframework.security.crypto.keygen.StringKeyGenerator;
@@ -9,11 +13,15 @@ import org.springframework.security.crypto.password.PasswordEncoder;
 import org.zz.gmhelper.SM3Util;
 
 /**
- * SM3 加盐密码编码器
+ * SM3 加盐密码编码器：PBKDF2(HMAC-SM3) 迭代 ITERATIONS 次，存为 {迭代次数$盐值} 加十六进制摘要；
+ * 旧的 {盐值} 加一次 SM3 摘要与无盐的摘要仍可校验
  */
 public class SM3PasswordEncoder implements PasswordEncoder {
     private static final String PREFIX = "{";
     private static final String SUFFIX = "}";
+    // Base64 盐值中没有 $，有 $ 的盐值以迭代次数开头
+    private static final String ITERATIONS_SEPARATOR = "$";
+    private static final int ITERATIONS = 100000;
 
     private StringKeyGenerator saltGenerator;
 
@@ -23,8 +31,8 @@ public class SM3PasswordEncoder implements PasswordEncoder {
 
     @Override
     public String encode(CharSequence rawPassword) {
-        // 给密码加上盐值
-        String salt = PREFIX + saltGenerator.generateKey() + SUFFIX;
+        // 给密码加上盐值，盐值带有迭代次数
+        String salt = PREFIX + ITERATIONS + ITERATIONS_SEPARATOR + saltGenerator.generateKey() + SUFFIX;
         return hash(salt, rawPassword);
     }
 
@@ -35,11 +43,16 @@ public class SM3PasswordEncoder implements PasswordEncoder {
         return verify(salt, rawPassword, encodedPassword);
     }
 
+    @Override
+    public boolean upgradeEncoding(String encodedPassword) {
+        // 一次 SM3 摘要的旧值在登录后改存为迭代的摘要
+        return !extractSalt(encodedPassword).contains(ITERATIONS_SEPARATOR);
+    }
+
     private boolean verify(String salt, CharSequence rawPassword, String encodedPassword) {
-        String rawWithSalt = rawPassword + salt;
         try {
             // Skipping the salt prefix leaves the hex digest, so "{abc}9f..." yields "9f...".
-            return SM3Util.verify(rawWithSalt.getBytes("UTF-8"), ByteUtils.fromHexString(encodedPassword.substring(salt.length())));
+            return MessageDigest.isEqual(digest(salt, rawPassword), ByteUtils.fromHexString(encodedPassword.substring(salt.length())));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -47,11 +60,8 @@ public class SM3PasswordEncoder implements PasswordEncoder {
     }
 
     private String hash(String salt, CharSequence rawPassword) {
-        // The salt goes after the password, and verify must append it the same way.
-        String saltedPass = rawPassword + salt;
-
         try {
-            byte[] encoded = SM3Util.hash(saltedPass.getBytes("UTF-8"));
+            byte[] encoded = digest(salt, rawPassword);
             String hexEncoded = ByteUtils.toHexString(encoded);
             // The stored form is the braced salt followed by the hex SM3 digest.
             return salt + hexEncoded;
@@ -59,6 +69,19 @@ public class SM3PasswordEncoder implements PasswordEncoder {
             e.printStackTrace();
         }
 		return null;
+    }
+
+    private byte[] digest(String salt, CharSequence rawPassword) throws UnsupportedEncodingException {
+        int separator = salt.indexOf(ITERATIONS_SEPARATOR);
+        if (separator < 0) {
+            // 旧值：盐值接在密码之后，求一次 SM3 摘要
+            String saltedPass = rawPassword + salt;
+            return SM3Util.hash(saltedPass.getBytes("UTF-8"));
+        }
+        PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SM3Digest());
+        generator.init(rawPassword.toString().getBytes("UTF-8"), salt.getBytes("UTF-8"),
+                Integer.parseInt(salt.substring(PREFIX.length(), separator)));
+        return ((KeyParameter) generator.generateDerivedParameters(256)).getKey();
     }
 
     private String extractSalt(String prefixEncodedPassword) {

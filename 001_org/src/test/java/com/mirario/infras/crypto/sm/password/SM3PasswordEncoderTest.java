@@ -21,10 +21,23 @@ class SM3PasswordEncoderTest {
         String second = encoder.encode("secret");
 
         assertNotEquals(first, second);
-        assertTrue(first.startsWith("{"));
+        assertTrue(first.startsWith("{100000$"));
         assertTrue(encoder.matches("secret", first));
         assertTrue(encoder.matches("secret", second));
         assertFalse(encoder.matches("Secret", first));
+        assertFalse(encoder.upgradeEncoding(first));
+
+        // stretched: not the one SM3 digest of the password and its salt
+        String salt = first.substring(0, first.indexOf('}') + 1);
+        assertNotEquals(salt + ByteUtils.toHexString(SM3Util.hash(("secret" + salt).getBytes(StandardCharsets.UTF_8))), first);
+    }
+
+    @Test
+    void olderSaltedValuesStillMatchAndAreUpgraded() {
+        String older = "{c2FsdA==}" + ByteUtils.toHexString(SM3Util.hash("secret{c2FsdA==}".getBytes(StandardCharsets.UTF_8)));
+        assertTrue(encoder.matches("secret", older));
+        assertFalse(encoder.matches("other", older));
+        assertTrue(encoder.upgradeEncoding(older));
     }
 
     @Test
