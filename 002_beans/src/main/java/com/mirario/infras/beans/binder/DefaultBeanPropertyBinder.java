@@ -5,8 +5,11 @@ import java.util.Map;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.MutablePropertyValues;
+import org.springframework.beans.PropertyAccessException;
 import org.springframework.core.convert.ConversionService;
+import org.springframework.validation.BindingResult;
 import org.springframework.validation.DataBinder;
+import org.springframework.validation.DefaultBindingErrorProcessor;
 
 public class DefaultBeanPropertyBinder implements BeanPropertyBinder {
 
@@ -59,6 +62,14 @@ public class DefaultBeanPropertyBinder implements BeanPropertyBinder {
         // Unknown or invalid property paths are not silently skipped.
         dataBinder.setIgnoreInvalidFields(false);
         dataBinder.setIgnoreUnknownFields(false);
+        // Nor are values that cannot be converted: the caller gets the TypeMismatchException
+        // instead of an error in a binding result that nobody reads.
+        dataBinder.setBindingErrorProcessor(new DefaultBindingErrorProcessor() {
+            @Override
+            public void processPropertyAccessException(PropertyAccessException ex, BindingResult bindingResult) {
+                throw ex;
+            }
+        });
         return dataBinder;
     }
 

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.NotWritablePropertyException;
+import org.springframework.beans.TypeMismatchException;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
 import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.format.FormatterRegistrar;
@@ -68,11 +69,14 @@ class BeanPropertyBinderTest {
     }
 
     @Test
-    void unknownPropertyIsRejected() {
+    void unknownPropertyOrUnconvertibleValueIsRejected() {
         runner.run(context -> {
             BeanPropertyBinder binder = context.getBean(BeanPropertyBinder.class);
             assertThrows(NotWritablePropertyException.class,
                     () -> binder.setPropertyValue(new Order(), "customer.nickname", "x"));
+            assertThrows(TypeMismatchException.class, () -> binder.setPropertyValue(new Order(), "amount", "many"));
+            assertThrows(TypeMismatchException.class,
+                    () -> binder.bindProperties(new Order(), Map.of("customer.birthday", "2001-12-24")));
         });
     }
 
