@@ -6,11 +6,11 @@ import java.util.ServiceLoader;
 public class CommunicateUtil {
 	/**
 	 * Providers are created lazily on first iteration and cached, so later calls reuse the same
-	 * instances.
+	 * instances. The loader is not thread-safe, so the sends iterate it one call at a time.
 	 */
 	private final static ServiceLoader<Communicator> serviceLoader = ServiceLoader.load(Communicator.class);
 	
-	public static void sendContentByMobile(String title, String content, String mobile) {
+	public static synchronized void sendContentByMobile(String title, String content, String mobile) {
 		Iterator<Communicator> it = serviceLoader.iterator();
 		// Every provider supporting the type gets the message; one failure is printed and the rest
 		// still run.
@@ -26,7 +26,7 @@ public class CommunicateUtil {
 		}
 	}
 	
-	public static void sendContentByEmailAddress(String title, String content, String emailAddress) {
+	public static synchronized void sendContentByEmailAddress(String title, String content, String emailAddress) {
 		Iterator<Communicator> it = serviceLoader.iterator();
 		while (it.hasNext()) {
 			Communicator communicator = it.next();
