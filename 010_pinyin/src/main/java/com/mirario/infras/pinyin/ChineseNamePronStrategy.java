@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,8 +76,8 @@ public class ChineseNamePronStrategy implements PinYinPronStrategy {
         Resource resource = ClasspathResourceUtils.getResource(resourcePath);
         InputStreamReader reader = null;
         try {
-            // Decoded with the platform default charset.
-            reader = new InputStreamReader(resource.getInputStream());
+            // The name tables are UTF-8 files, whatever the platform charset.
+            reader = new InputStreamReader(resource.getInputStream(), StandardCharsets.UTF_8);
             LOGGER.info("Load {}.", resourcePath);
         } catch (FileNotFoundException e) {
             LOGGER.trace("Could not find {}. {}", resourcePath, ExceptionUtils.getStackTrace(e));
