@@ -21,9 +21,10 @@ public class FreemarkerTextTemplateRender implements TextTemplateRender {
     }
 
     @Override
-    public String render(String template, Map<String, Object> data) {
+    public synchronized String render(String template, Map<String, Object> data) {
         // Every call reuses one template name, so without clearing the cache the previously parsed
-        // template would be returned instead of this one.
+        // template would be returned instead of this one. The loader and the cache belong to the
+        // shared configuration, so calls run one at a time.
         configuration.clearTemplateCache();
         try {
             StringTemplateLoader loader = new StringTemplateLoader();

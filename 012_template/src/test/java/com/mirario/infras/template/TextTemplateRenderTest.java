@@ -8,6 +8,7 @@ import com.mirario.infras.template.autoconfigure.ThymeleafTextTemplateRenderConf
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.autoconfigure.AutoConfigurations;
@@ -33,6 +34,21 @@ class TextTemplateRenderTest {
             assertThat(thymeleaf.render("<p th:text=\"${count}\">x</p>", data)).isEqualTo("<p>12345</p>");
             assertThat(thymeleaf.render("<p>plain</p>", null)).isEqualTo("<p>plain</p>");
         });
+    }
+
+    @Test
+    void concurrentFreemarkerCallsEachRenderTheirOwnTemplate() {
+        FreemarkerTextTemplateRender render = new FreemarkerTextTemplateRender();
+        CompletableFuture<?>[] calls = new CompletableFuture<?>[4];
+        for (int i = 0; i < calls.length; i++) {
+            String template = "t" + i + "=${count}";
+            calls[i] = CompletableFuture.runAsync(() -> {
+                for (int n = 0; n < 500; n++) {
+                    assertThat(render.render(template, data)).isEqualTo(template.replace("${count}", "12345"));
+                }
+            });
+        }
+        CompletableFuture.allOf(calls).join();
     }
 
     @Test
