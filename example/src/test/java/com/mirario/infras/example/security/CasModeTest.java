@@ -1,7 +1,9 @@
 package com.mirario.infras.example.security;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -52,6 +54,11 @@ class CasModeTest {
         String afterLogin = casLogin(mvc, session, "/cas/sso?target_uri=/web/page");
         assertThat(afterLogin).isEqualTo("http://localhost/cas/sso?target_uri=/web/page");
         mvc.perform(get("/cas/sso?target_uri=/web/page").session(session)).andExpect(redirectedUrl("/web/page"));
+        // no other site: back to this application's root
+        mvc.perform(get("/cas/sso?target_uri=http://evil.test/x").session(session)).andExpect(redirectedUrl("/"));
+        mvc.perform(get("/cas/logout?state=logout&target_uri=http://evil.test/x")).andExpect(redirectedUrl("/"));
+        assertThat(mvc.perform(get("/cas/logout")).andReturn().getResponse().getRedirectedUrl())
+                .startsWith(CasStandIn.url() + "/logout?service=").contains("target_uri%3D%252F%26");
         // the form login of @EnableInfrasWebSecurity stepped aside: nothing guards /web/**
         mvc.perform(get("/web/page")).andExpect(status().isNotFound());
 
@@ -93,6 +100,13 @@ class CasModeTest {
         String refreshed = mvc.perform(get("/jwt/cas/refreshToken?redirect_uri=http://app.test/cb&state=s2&token=" + token)
                 .session(session)).andReturn().getResponse().getRedirectedUrl();
         assertThat(refreshed).startsWith("http://app.test/cb?state=s2&token=ey");
+        // a redirect_uri with a query of its own, a state that needs encoding, and another site that gets no token
+        assertThat(mvc.perform(get(URI.create("/jwt/cas/refreshToken?redirect_uri=http://app.test/cb%3Fx%3D1&state=s%202&token=" + token))
+                .session(session)).andReturn().getResponse().getRedirectedUrl()).startsWith("http://app.test/cb?x=1&state=s+2&token=ey");
+        mvc.perform(get("/jwt/cas/refreshToken?redirect_uri=http://evil.test/cb&state=s&token=" + token).session(session))
+                .andExpect(content().string(containsString("Token error")));
+        mvc.perform(get("/jwt/cas/login?redirect_uri=http://evil.test/cb&state=s").session(session))
+                .andExpect(content().string(containsString("Token error")));
         mvc.perform(get("/api/user?token=" + refreshed.substring(refreshed.indexOf("token=") + 6)))
                 .andExpect(jsonPath("$.username").value("alice"));
 

@@ -44,6 +44,7 @@ final class CasStandIn {
     static void register(DynamicPropertyRegistry registry, String... signingKeyUrlProperties) {
         registry.add("infras.security.cas.cas-server-url", CasStandIn::url);
         registry.add("infras.security.cas.app-server-url", () -> "http://localhost");
+        registry.add("infras.security.cas.allowed-redirect-urls", () -> "http://app.test");
         for (String property : signingKeyUrlProperties) {
             registry.add(property, () -> url() + "/jwt/publicKey");
         }

@@ -22,10 +22,16 @@ public class CasLogoutSuccessHandler implements LogoutSuccessHandler {
 
 	private String logoutUrl;
 	private String service;
+
+	private CasProperties casProperties;
 	
 	public CasLogoutSuccessHandler(String logoutUrl, String service) {
 		this.logoutUrl = logoutUrl;
 		this.service = service;
+	}
+
+	public void setCasProperties(CasProperties casProperties) {
+		this.casProperties = casProperties;
 	}
 	
 	@Override
@@ -38,7 +44,8 @@ public class CasLogoutSuccessHandler implements LogoutSuccessHandler {
 			String target_uri = request.getParameter("target_uri");
 			logger.debug("target_uri is {}", target_uri);
 			
-			String serviceUrl = service + "?target_uri=" + URLEncoder.encode(target_uri, "UTF-8") + "&state=" + state; 
+			// 没有 target_uri 时回到本应用的根路径
+			String serviceUrl = service + "?target_uri=" + URLEncoder.encode(target_uri == null ? "/" : target_uri, "UTF-8") + "&state=" + state; 
 			logger.debug("serviceUrl is {}", serviceUrl);
 			
 			String redirectUrl = logoutUrl + "?service=" + URLEncoder.encode(serviceUrl, "UTF-8");
@@ -49,7 +56,9 @@ public class CasLogoutSuccessHandler implements LogoutSuccessHandler {
 			String target_uri = request.getParameter("target_uri");
 			logger.debug("target_uri is {}", target_uri);
 			
-			redirectStrategy.sendRedirect(request, response, target_uri);
+			// 不转向本应用与 allowedRedirectUrls 之外的地址
+			redirectStrategy.sendRedirect(request, response,
+					target_uri != null && casProperties.isAllowedRedirect(target_uri) ? target_uri : "/");
 		}
 		
 	}

@@ -102,6 +102,7 @@ public class CasWebSecurityConfigurer extends WebSecurityConfigurerAdapter imple
 	
 	public CasLogoutSuccessHandler casLogoutSuccessHandler() {
 		CasLogoutSuccessHandler casLogoutSuccessHandler = new CasLogoutSuccessHandler(casProperties.getCasServerUrl() + "/logout", casProperties.getAppServerUrl() + casProperties.getAppLogoutUrl());
+		casLogoutSuccessHandler.setCasProperties(casProperties);
 		return casLogoutSuccessHandler;
 	}
 	

@@ -1,9 +1,11 @@
 package com.mirario.infras.security.configure.jwt;
 
 import com.mirario.infras.security.authentication.converter.InfrasUserConverter;
+import com.mirario.infras.security.configure.cas.CasProperties;
 import com.mirario.infras.security.utils.JWTTokenUtil;
 import com.mirario.infras.security.core.userdetails.InfrasUser;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,6 +39,12 @@ public class JWTCasController {
     
     @Autowired
     protected InfrasUserConverter infrasUserConverter;
+
+    /**
+     * redirect_uri 只能是本应用或 allowedRedirectUrls 之下的地址，否则返回 jwt/error
+     */
+    @Autowired
+    protected CasProperties casProperties;
     
     @GetMapping(value={
     		"/jwt/cas/login",
@@ -57,12 +65,12 @@ public class JWTCasController {
     		
     		token = generateToken(infrasUser);
     		
-        	if (redirect_uri != null && redirect_uri.length() > 0) {
+        	if (redirect_uri != null && redirect_uri.length() > 0 && casProperties.isAllowedRedirect(redirect_uri)) {
         		if (redirect_uri.indexOf("?") > 0) {
-        			redirect_uri += "&state=" + state;
+        			redirect_uri += "&state=" + URLEncoder.encode(state, "UTF-8");
         		}
         		else {
-        			redirect_uri += "?state=" + state;
+        			redirect_uri += "?state=" + URLEncoder.encode(state, "UTF-8");
         		}
             	redirect_uri = "redirect:" + redirect_uri + "&token=" + token;
             	return redirect_uri;
@@ -115,8 +123,8 @@ public class JWTCasController {
         	SecurityContextHolder.getContext().setAuthentication(null);
         	SecurityContextHolder.clearContext();
 
-        	if (redirect_uri != null && redirect_uri.length() > 0) {
-            	redirect_uri = "redirect:" + redirect_uri + "?state=" + state;
+        	if (redirect_uri != null && redirect_uri.length() > 0 && casProperties.isAllowedRedirect(redirect_uri)) {
+            	redirect_uri = "redirect:" + redirect_uri + (redirect_uri.indexOf("?") > 0 ? "&" : "?") + "state=" + URLEncoder.encode(state, "UTF-8");
             	return redirect_uri;
         	}
         	else {
@@ -141,8 +149,8 @@ public class JWTCasController {
     	try {
     		String jwtToken = jwtTokenUtil.refreshToken(token);
 
-        	if (redirect_uri != null && redirect_uri.length() > 0) {
-            	redirect_uri = "redirect:" + redirect_uri + "?state=" + state + "&token=" + jwtToken;
+        	if (redirect_uri != null && redirect_uri.length() > 0 && casProperties.isAllowedRedirect(redirect_uri)) {
+            	redirect_uri = "redirect:" + redirect_uri + (redirect_uri.indexOf("?") > 0 ? "&" : "?") + "state=" + URLEncoder.encode(state, "UTF-8") + "&token=" + jwtToken;
             	return redirect_uri;
         	}
         	else {

@@ -1,6 +1,9 @@
 package com.mirario.infras.security.reactive.jwt;
 
+import com.mirario.infras.security.configure.cas.CasProperties;
 import com.mirario.infras.security.utils.JWTTokenUtil;
+
+import java.net.URLEncoder;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,6 +22,12 @@ public class JWTCasController {
 
     @Autowired
     private JWTTokenUtil jwtTokenUtil;
+
+    /**
+     * redirect_uri 只能是本应用或 allowedRedirectUrls 之下的地址；没有 CAS 配置时只能是本应用的路径
+     */
+    @Autowired(required = false)
+    private CasProperties casProperties = new CasProperties();
 
     @GetMapping(value = "/jwt/cas/login", params = { "redirect_uri", "state" })
     public String getToken(String redirect_uri, String state) throws AuthenticationException {
@@ -42,9 +51,9 @@ public class JWTCasController {
 
             String jwtToken = jwtTokenUtil.generateToken(userDetails);
 
-            if (redirect_uri != null && redirect_uri.length() > 0) {
+            if (redirect_uri != null && redirect_uri.length() > 0 && casProperties.isAllowedRedirect(redirect_uri)) {
                 // redirect to url
-                return "redirect:" + redirect_uri + "?state=" + state + "&token=" + jwtToken;
+                return "redirect:" + redirect_uri + (redirect_uri.indexOf("?") > 0 ? "&" : "?") + "state=" + URLEncoder.encode(state, "UTF-8") + "&token=" + jwtToken;
             } else {
                 // jwt/error
                 return "jwt/error";
@@ -65,9 +74,9 @@ public class JWTCasController {
         try {
             jwtTokenUtil.expireToken(token);
             
-            if (redirect_uri != null && redirect_uri.length() > 0) {
+            if (redirect_uri != null && redirect_uri.length() > 0 && casProperties.isAllowedRedirect(redirect_uri)) {
                 // redirect to url
-                return "redirect:" + redirect_uri + "?state=" + state;
+                return "redirect:" + redirect_uri + (redirect_uri.indexOf("?") > 0 ? "&" : "?") + "state=" + URLEncoder.encode(state, "UTF-8");
             } else {
                 // jwt/error
                 return "jwt/error";
@@ -87,9 +96,9 @@ public class JWTCasController {
         try {
             String jwtToken = jwtTokenUtil.refreshToken(token);
             
-            if (redirect_uri != null && redirect_uri.length() > 0) {
+            if (redirect_uri != null && redirect_uri.length() > 0 && casProperties.isAllowedRedirect(redirect_uri)) {
                 // redirect to url
-                return "redirect:" + redirect_uri + "?state=" + state + "&token=" + jwtToken;
+                return "redirect:" + redirect_uri + (redirect_uri.indexOf("?") > 0 ? "&" : "?") + "state=" + URLEncoder.encode(state, "UTF-8") + "&token=" + jwtToken;
             } else {
                 // jwt/error
                 return "jwt/error";
