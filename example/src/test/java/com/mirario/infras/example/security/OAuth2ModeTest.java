@@ -12,12 +12,14 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest
@@ -59,5 +61,22 @@ class OAuth2ModeTest {
         assertThat(refreshed.get("access_token").asText()).isNotEqualTo(accessToken);
         mvc.perform(get("/api/user").header("Authorization", "Bearer " + refreshed.get("access_token").asText()))
                 .andExpect(jsonPath("$.username").value("alice"));
+    }
+
+    /** The client's secret is the application's setting, not one the code knows. */
+    @Nested
+    @TestPropertySource(properties = "infras.security.oauth2.client-secret=changed")
+    class ConfiguredClientSecret {
+
+        @Autowired
+        private MockMvc configured;
+
+        @Test
+        void onlyTheConfiguredSecretAuthenticatesTheClient() throws Exception {
+            configured.perform(post("/oauth/token").with(httpBasic("app", "secret")).param("grant_type", "refresh_token")
+                    .param("refresh_token", "unknown")).andExpect(status().isUnauthorized());
+            configured.perform(post("/oauth/token").with(httpBasic("app", "changed")).param("grant_type", "refresh_token")
+                    .param("refresh_token", "unknown")).andExpect(status().isBadRequest());
+        }
     }
 }

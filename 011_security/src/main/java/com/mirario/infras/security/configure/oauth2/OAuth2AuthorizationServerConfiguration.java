@@ -3,6 +3,7 @@ package com.mirario.infras.security.configure.oauth2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.annotation.Order;
@@ -37,6 +38,12 @@ public class OAuth2AuthorizationServerConfiguration extends AuthorizationServerC
 
     @Autowired
     private UserDetailsService userDetailsService;
+
+    /**
+     * 客户端 app 的密钥，由应用配置
+     */
+    @Value("${infras.security.oauth2.client-secret}")
+    private String clientSecret;
 
     public OAuth2AuthorizationServerConfiguration() {
         super();
@@ -75,7 +82,7 @@ public class OAuth2AuthorizationServerConfiguration extends AuthorizationServerC
         // that later checks it, so the two must stay the same bean.
         clients.inMemory()
                 .withClient("app")
-                .secret(passwordEncoder.encode("secret"))
+                .secret(passwordEncoder.encode(clientSecret))
                 .redirectUris("http://example.com")
                 .scopes("app")
                 .authorizedGrantTypes("authorization_code", "refresh_token");
