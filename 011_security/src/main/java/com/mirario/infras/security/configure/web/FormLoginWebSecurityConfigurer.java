@@ -54,7 +54,7 @@ public class FormLoginWebSecurityConfigurer extends WebSecurityConfigurerAdapter
                 // logout
                 .logout().logoutUrl("/web/logout").permitAll();
 
-        http.csrf().disable();
+        http.csrf();
 
         if (infrasFilterSecurityInterceptor != null) {
             http.addFilterBefore(infrasFilterSecurityInterceptor, FilterSecurityInterceptor.class);
