@@ -75,6 +75,8 @@ class JWTTokenUtilTest {
             assertThat(io.jsonwebtoken.Jwts.parser().setSigningKey(CertUtil.stringToPublicKey(pem))
                     .parseClaimsJws(token).getHeader().getAlgorithm()).isEqualTo("RS512");
             assertThat(util.getClaimsFromToken(tamper(token, 1))).isNull();
+            assertThat(util.validateToken(token, "alice")).isTrue();
+            assertThat(util.validateToken(tamper(token, 1), "alice")).isFalse();
 
             assertThat(util.isTokenExpired(token)).isFalse();
             util.expireToken(token);

@@ -123,8 +123,12 @@ public class JWTTokenUtil implements InitializingBean {
     if (!kickoutEnabled) {
       return;
     }
-    logger.debug("store <token, expiration> to Map");
-    mapTokenExpiration.put(token, expiration);
+    if (redisTokenStore == null) {
+      logger.debug("store <token, expiration> to Map");
+      mapTokenExpiration.put(token, expiration);
+      // 过期或已登出的 token 不再保留，Map 中没有的 token 同样视为过期
+      mapTokenExpiration.values().removeIf(time -> time < System.currentTimeMillis());
+    }
 
     if (redisTokenStore != null) {
       logger.debug("store <token, expiration> to Redis");
@@ -229,6 +233,9 @@ public class JWTTokenUtil implements InitializingBean {
 
   public Boolean validateToken(String token, String username) {
     Claims claims = getClaimsFromToken(token);
+    if (claims == null) {
+      return false;
+    }
     String sub = claims.getSubject();
     return (sub.equals(username) && !isTokenExpired(token));
   }

@@ -2,6 +2,8 @@ package com.mirario.infras.security.token.store.redis;
 
 import org.springframework.data.redis.connection.RedisConnection;
 import org.springframework.data.redis.connection.RedisConnectionFactory;
+import org.springframework.data.redis.connection.RedisStringCommands.SetOption;
+import org.springframework.data.redis.core.types.Expiration;
 import org.springframework.data.redis.serializer.JdkSerializationRedisSerializer;
 
 public class JWTTokenRedisStore {
@@ -49,9 +51,11 @@ public class JWTTokenRedisStore {
 		RedisConnection conn = getConnection();
 		try {
 		    // The set is sent when the pipeline closes. The connection is released even if this
-		    // fails.
+		    // fails. The key lives until the token expires; a logged-out token (-1) keeps the TTL
+		    // its key already has.
+		    long ttl = expiration - System.currentTimeMillis();
 		    conn.openPipeline();
-	      conn.set(tokenKey, serializedExpiration);
+	      conn.set(tokenKey, serializedExpiration, ttl > 0 ? Expiration.milliseconds(ttl) : Expiration.keepTtl(), SetOption.upsert());
 	      conn.closePipeline();
 		} finally {
 			conn.close();
