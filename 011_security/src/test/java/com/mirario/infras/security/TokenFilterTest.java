@@ -26,13 +26,19 @@ import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.User;
 import org.springframework.security.core.userdetails.UserDetailsService;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
 
 class TokenFilterTest {
 
-    /** alice is an InfrasUser of the user service; bob a plain User. */
-    private static final UserDetailsService USERS = username -> "alice".equals(username)
-            ? new InfrasUser("alice", "pw", AuthorityUtils.createAuthorityList("ROLE_USER"), Collections.singletonMap("team", "a"))
-            : new User(username, "pw", AuthorityUtils.createAuthorityList("ROLE_USER", "ROLE_ADMIN"));
+    /** alice is an InfrasUser of the user service; ghost is no user; bob and the others plain Users. */
+    private static final UserDetailsService USERS = username -> {
+        if ("ghost".equals(username)) {
+            throw new UsernameNotFoundException(username);
+        }
+        return "alice".equals(username)
+                ? new InfrasUser("alice", "pw", AuthorityUtils.createAuthorityList("ROLE_USER"), Collections.singletonMap("team", "a"))
+                : new User(username, "pw", AuthorityUtils.createAuthorityList("ROLE_USER", "ROLE_ADMIN"));
+    };
 
     private final ApplicationContextRunner runner = new ApplicationContextRunner()
             .withPropertyValues(Keys.jwtProperties("RSA"))
@@ -96,6 +102,11 @@ class TokenFilterTest {
             MockHttpServletRequest byIdToken = new MockHttpServletRequest();
             byIdToken.setParameter("idToken", bobToken);
             assertThat(filter(context.getBean(IdTokenAuthenticationFilter.class), byIdToken).getName()).isEqualTo("bob");
+
+            // a signed token of a user that the user service no longer has authenticates no one
+            claims.put("sub", "ghost");
+            assertThat(filter(context.getBean(IdTokenAuthenticationFilter.class),
+                    request("X-Id-Token", util.generateToken(claims)))).isNull();
         });
     }
 }

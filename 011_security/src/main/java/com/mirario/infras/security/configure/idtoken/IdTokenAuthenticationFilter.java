@@ -36,6 +36,7 @@ import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UserDetailsService;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.web.filter.OncePerRequestFilter;
 
 /**
@@ -180,7 +181,12 @@ public class IdTokenAuthenticationFilter extends OncePerRequestFilter {
         }
         if (username != null) {
 
-            UserDetails userDetails = userDetailsService.loadUserByUsername(username);
+            UserDetails userDetails;
+            try {
+                userDetails = userDetailsService.loadUserByUsername(username);
+            } catch (UsernameNotFoundException e) {
+                return null; // 用户已不存在，按未认证处理
+            }
             if (InfrasUser.class.isInstance(userDetails)) {
                 InfrasUser user = (InfrasUser) userDetails;
                 return user;

@@ -44,6 +44,7 @@ import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UserDetailsService;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.web.filter.OncePerRequestFilter;
 
 /**
@@ -99,7 +100,8 @@ public class JWTAuthenticationTokenFilter extends OncePerRequestFilter {
 		if (authToken == null) {
 			String authHeader = request.getHeader("Authorization");
 			logger.debug("authHeader is present [{}]", authHeader != null);
-			if (authHeader != null && authHeader.toLowerCase().startsWith(authorizationPrefix.toLowerCase())) {
+			if (authHeader != null && authHeader.toLowerCase().startsWith(authorizationPrefix.toLowerCase())
+					&& authHeader.length() > authorizationPrefix.length()) {
 				authToken = authHeader.substring(authorizationPrefix.length() + 1); // The part after "Bearer "
 			}
 		}
@@ -275,7 +277,12 @@ public class JWTAuthenticationTokenFilter extends OncePerRequestFilter {
 		}
 		if (username != null) {
 			// 从安全Token获取用户及主体详情的简单信息
-			UserDetails userDetails = this.userDetailsService.loadUserByUsername(username);
+			UserDetails userDetails;
+			try {
+				userDetails = this.userDetailsService.loadUserByUsername(username);
+			} catch (UsernameNotFoundException e) {
+				return null; // 用户已不存在，按未认证处理
+			}
 			if (InfrasUser.class.isInstance(userDetails)) { // 使用用户服务更新的用户
 				InfrasUser user = (InfrasUser)userDetails;
 				return user;

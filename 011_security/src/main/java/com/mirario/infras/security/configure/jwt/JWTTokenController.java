@@ -72,9 +72,9 @@ public class JWTTokenController {
         //Bearer token (with the 'Bearer ' prefix)
         String oldToken = authorization;
         // The header must start with "Bearer ". The first 7 characters are dropped without
-        // checking: "Bearer abc.def" gives "abc.def". A header shorter than 7 characters throws
-        // StringIndexOutOfBoundsException.
-        String token = oldToken.substring("Bearer ".length());
+        // checking: "Bearer abc.def" gives "abc.def". A header shorter than 7 characters gives an
+        // empty token, which counts as expired.
+        String token = oldToken.substring(Math.min("Bearer ".length(), oldToken.length()));
         // Only a token that has not yet expired can be refreshed. An expired one yields the
         // literal "error" with a normal response status.
         if(!jwtTokenUtil.isTokenExpired(token)){
@@ -90,7 +90,7 @@ public class JWTTokenController {
         String oldToken = authorization;
         // Same prefix rule as refreshToken. "success" is returned whatever expireToken does with
         // the token.
-        String token = oldToken.substring("Bearer ".length());
+        String token = oldToken.substring(Math.min("Bearer ".length(), oldToken.length()));
         jwtTokenUtil.expireToken(token);
         return "success";
     }

@@ -73,8 +73,10 @@ public class JWTSecurityContextRepository implements ServerSecurityContextReposi
 			logger.debug("authHeader is [{}]", authHeader);
 
 			// The prefix match ignores case. With the default prefix, "Bearer abc" gives
-			// substring(7) = "abc"; the +1 skips one separator character after the prefix.
-			if (null != authHeader && authHeader.toLowerCase().startsWith(authorizationPrefix.toLowerCase())) {
+			// substring(7) = "abc"; the +1 skips one separator character after the prefix. The
+			// prefix alone gives no token.
+			if (null != authHeader && authHeader.toLowerCase().startsWith(authorizationPrefix.toLowerCase())
+					&& authHeader.length() > authorizationPrefix.length()) {
 				authToken = authHeader.substring(authorizationPrefix.length() + 1);
 			}
 		}

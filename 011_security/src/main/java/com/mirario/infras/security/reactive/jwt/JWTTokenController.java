@@ -41,10 +41,11 @@ public class JWTTokenController {
     @Value("${infras.security.jwt.token.authorization.prefix:Bearer}")
     private String authorizationPrefix;
 
-    @Autowired
+    // 没有 ReactiveUserDetailsService 时 JWTWebFluxConfiguration 不提供认证管理器，登录失败
+    @Autowired(required = false)
     private ReactiveAuthenticationManager reactiveAuthenticationManager;
 
-    @Autowired
+    @Autowired(required = false)
     private ReactiveUserDetailsService reactiveUserDetailsService;
 
     @Autowired
@@ -125,7 +126,8 @@ public class JWTTokenController {
     public String refreshToken(@RequestHeader("Authorization") String authorization) throws AuthenticationException {
         //@formatter:off
         if (authorization != null && 
-                authorization.toLowerCase().startsWith(this.authorizationPrefix.toLowerCase())) {
+                authorization.toLowerCase().startsWith(this.authorizationPrefix.toLowerCase()) &&
+                authorization.length() > this.authorizationPrefix.length()) {
             String token = authorization.substring(this.authorizationPrefix.length() + 1); // like token(JWT)
             return jwtTokenUtil.refreshToken(token);
         }
@@ -137,7 +139,8 @@ public class JWTTokenController {
     public String expireToken(@RequestHeader("Authorization") String authorization) throws AuthenticationException {
         //@formatter:off
         if (authorization != null && 
-                authorization.toLowerCase().startsWith(this.authorizationPrefix.toLowerCase())) {
+                authorization.toLowerCase().startsWith(this.authorizationPrefix.toLowerCase()) &&
+                authorization.length() > this.authorizationPrefix.length()) {
             String token = authorization.substring(this.authorizationPrefix.length() + 1); // like token(JWT)
             jwtTokenUtil.expireToken(token);
             return "success";
