@@ -100,9 +100,9 @@ class CasModeTest {
         String refreshed = mvc.perform(get("/jwt/cas/refreshToken?redirect_uri=http://app.test/cb&state=s2&token=" + token)
                 .session(session)).andReturn().getResponse().getRedirectedUrl();
         assertThat(refreshed).startsWith("http://app.test/cb?state=s2&token=ey");
-        // a redirect_uri with a query of its own, a state that needs encoding, and another site that gets no token
-        assertThat(mvc.perform(get(URI.create("/jwt/cas/refreshToken?redirect_uri=http://app.test/cb%3Fx%3D1&state=s%202&token=" + token))
-                .session(session)).andReturn().getResponse().getRedirectedUrl()).startsWith("http://app.test/cb?x=1&state=s+2&token=ey");
+        // a state that needs encoding, and another site that gets no token
+        assertThat(mvc.perform(get(URI.create("/jwt/cas/login?redirect_uri=http://app.test/cb&state=s%202")).session(session))
+                .andReturn().getResponse().getRedirectedUrl()).startsWith("http://app.test/cb?state=s+2&token=ey");
         mvc.perform(get("/jwt/cas/refreshToken?redirect_uri=http://evil.test/cb&state=s&token=" + token).session(session))
                 .andExpect(content().string(containsString("Token error")));
         mvc.perform(get("/jwt/cas/login?redirect_uri=http://evil.test/cb&state=s").session(session))

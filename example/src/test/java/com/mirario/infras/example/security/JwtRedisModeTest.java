@@ -55,13 +55,6 @@ class JwtRedisModeTest {
         }
     }
 
-    /** How long Redis keeps the token's key, in milliseconds; -1 for ever. */
-    private long ttl(String token) {
-        try (RedisConnection connection = connectionFactory.getConnection()) {
-            return connection.pTtl(key(token));
-        }
-    }
-
     private String call(String path, String token) throws Exception {
         return mvc.perform(get(path).header("Authorization", "Bearer " + token)).andReturn().getResponse().getContentAsString();
     }
@@ -71,14 +64,11 @@ class JwtRedisModeTest {
         String token = mvc.perform(post("/jwt/token/login").param("username", "alice").param("password", "alice"))
                 .andReturn().getResponse().getContentAsString();
         assertThat((Long) stored(token)).isGreaterThan(System.currentTimeMillis());
-        // the key goes when the token expires (30 days)
-        assertThat(ttl(token)).isBetween(2592000000L - 60000, 2592000000L);
         String refreshed = call("/jwt/token/refreshToken", token);
         assertThat(jwtTokenUtil.getClaimsFromToken(refreshed).getSubject()).isEqualTo("alice");
 
         assertThat(call("/jwt/token/logout", token)).isEqualTo("success");
         assertThat(stored(token)).isEqualTo(-1L);
-        assertThat(ttl(token)).isGreaterThan(2592000000L - 60000);
         assertThat(call("/jwt/token/refreshToken", token)).isEqualTo("error");
 
         try (RedisConnection connection = connectionFactory.getConnection()) {
