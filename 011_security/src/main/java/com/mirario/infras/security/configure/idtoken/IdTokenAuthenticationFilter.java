@@ -187,9 +187,8 @@ public class IdTokenAuthenticationFilter extends OncePerRequestFilter {
             } catch (UsernameNotFoundException e) {
                 return null; // 用户已不存在，按未认证处理
             }
-            if (InfrasUser.class.isInstance(userDetails)) {
-                InfrasUser user = (InfrasUser) userDetails;
-                return user;
+            if (userDetails instanceof InfrasUser) {
+                return (InfrasUser) userDetails;
             } else {
                 List<GrantedAuthority> authorities = new ArrayList<GrantedAuthority>(userDetails.getAuthorities());
                 Map<String, Object> attributes = getAttributesFromToken(token);
@@ -216,7 +215,7 @@ public class IdTokenAuthenticationFilter extends OncePerRequestFilter {
         List<GrantedAuthority> collAuthorities = new ArrayList<GrantedAuthority>();
         try {
             final Claims claims = this.getClaimsFromToken(token);
-            String roles = (String) claims.get("ROLES", String.class);
+            String roles = claims.get("ROLES", String.class);
             for (String role : roles.split(",")) {
                 collAuthorities.add(new SimpleGrantedAuthority(role));
             }

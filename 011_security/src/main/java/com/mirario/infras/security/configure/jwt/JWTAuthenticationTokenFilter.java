@@ -187,8 +187,7 @@ public class JWTAuthenticationTokenFilter extends OncePerRequestFilter {
 		            output = Arrays.copyOf(output, output.length + cache.length);  
 		            System.arraycopy(cache, 0, output, output.length - cache.length,  cache.length);  
 		        }  
-		        String decryptToken = new String(output);
-		        return decryptToken;
+		        return new String(output);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (NoSuchPaddingException e) {
@@ -283,9 +282,8 @@ public class JWTAuthenticationTokenFilter extends OncePerRequestFilter {
 			} catch (UsernameNotFoundException e) {
 				return null; // 用户已不存在，按未认证处理
 			}
-			if (InfrasUser.class.isInstance(userDetails)) { // 使用用户服务更新的用户
-				InfrasUser user = (InfrasUser)userDetails;
-				return user;
+			if (userDetails instanceof InfrasUser) { // 使用用户服务更新的用户
+				return (InfrasUser) userDetails;
 			}
 			
 			List<GrantedAuthority> authorities = new ArrayList<GrantedAuthority>(userDetails.getAuthorities());

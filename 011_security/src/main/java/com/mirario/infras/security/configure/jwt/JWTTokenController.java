@@ -63,18 +63,16 @@ public class JWTTokenController {
             userDetails = this.userDetailsService.loadUserByUsername(username);
         }
         // 根据 userDetails 信息生成 token
-        String jwtToken = jwtTokenUtil.generateToken(userDetails);
-        return jwtToken;
+        return jwtTokenUtil.generateToken(userDetails);
     }
 
     @GetMapping("/jwt/token/refreshToken")
     public String refreshToken(@RequestHeader("Authorization") String authorization) throws AuthenticationException {
         //Bearer token (with the 'Bearer ' prefix)
-        String oldToken = authorization;
         // The header must start with "Bearer ". The first 7 characters are dropped without
         // checking: "Bearer abc.def" gives "abc.def". A header shorter than 7 characters gives an
         // empty token, which counts as expired.
-        String token = oldToken.substring(Math.min("Bearer ".length(), oldToken.length()));
+        String token = authorization.substring(Math.min("Bearer ".length(), authorization.length()));
         // Only a token that has not yet expired can be refreshed. An expired one yields the
         // literal "error" with a normal response status.
         if(!jwtTokenUtil.isTokenExpired(token)){
@@ -87,10 +85,9 @@ public class JWTTokenController {
     @GetMapping("/jwt/token/logout")
     public String expireToken(@RequestHeader("Authorization") String authorization) throws AuthenticationException {
         //Bearer token (with the 'Bearer ' prefix)
-        String oldToken = authorization;
         // Same prefix rule as refreshToken. "success" is returned whatever expireToken does with
         // the token.
-        String token = oldToken.substring(Math.min("Bearer ".length(), oldToken.length()));
+        String token = authorization.substring(Math.min("Bearer ".length(), authorization.length()));
         jwtTokenUtil.expireToken(token);
         return "success";
     }

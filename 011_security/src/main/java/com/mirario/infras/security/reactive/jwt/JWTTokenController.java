@@ -61,11 +61,11 @@ public class JWTTokenController {
         String password = loginRequest.getPassword();
 
         UsernamePasswordAuthenticationToken upToken = new UsernamePasswordAuthenticationToken(username, password);
-        final Mono<String> onAuthentication = Mono
+        return Mono
                 .just(upToken)
                 .flatMap(up -> reactiveAuthenticationManager.authenticate(up))
                 .onErrorResume(e -> {
-                    if (AuthenticationException.class.isInstance(e)) {
+                    if (e instanceof AuthenticationException) {
                         // publishAuthenticationFailure
                         eventPublisher.publishAuthenticationFailure((AuthenticationException) e, upToken);
                     }
@@ -77,7 +77,7 @@ public class JWTTokenController {
                 })
                 .map(
                         authResult -> {
-                            if (authResult.isAuthenticated() && InfrasUser.class.isInstance(authResult.getPrincipal())) {
+                            if (authResult.isAuthenticated() && authResult.getPrincipal() instanceof InfrasUser) {
                                 // publishAuthenticationSuccess
                                 eventPublisher.publishAuthenticationSuccess(authResult);
                             } else {
@@ -94,14 +94,7 @@ public class JWTTokenController {
                 .switchIfEmpty(Mono.defer(() -> Mono.error(new BadCredentialsException("Invalid Credentials"))))
                 .map(Authentication::getPrincipal)
                 .cast(InfrasUser.class)
-                .map(
-                        userDetails -> {
-                            String jwtToken;
-                            jwtToken = generateToken(userDetails);
-                            return jwtToken;
-                        }
-                );
-        return onAuthentication;
+                .map(this::generateToken);
         //@formatter:on
     }
 
