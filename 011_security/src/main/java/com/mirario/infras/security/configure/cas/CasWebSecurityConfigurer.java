@@ -55,8 +55,7 @@ public class CasWebSecurityConfigurer extends WebSecurityConfigurerAdapter imple
 	}
 	
 	public ConcurrentSessionFilter sessionInfomationExpiredStategy() {
-		ConcurrentSessionFilter concurrentSessionFilter = new ConcurrentSessionFilter(sessionRegistry());
-		return concurrentSessionFilter;
+		return new ConcurrentSessionFilter(sessionRegistry());
 	}
 	
 	public ServiceProperties serviceProperties() {

@@ -36,8 +36,7 @@ public class JWTConfiguration {
 	public static class RedisStoreConfiguration {
 		@Bean
 		public JWTTokenRedisStore jwtTokenRedisStore(RedisConnectionFactory connectionFactory) {
-			JWTTokenRedisStore jwtTokenRedisStore = new JWTTokenRedisStore(connectionFactory);
-			return jwtTokenRedisStore;
+			return new JWTTokenRedisStore(connectionFactory);
 		}
 	}
 
@@ -75,8 +74,7 @@ public class JWTConfiguration {
     @ConditionalOnMissingBean(JWTTokenCASLoginWebSecurityConfigurer.class)
 	@Bean
 	public JWTTokenCASLoginWebSecurityConfigurer jwtTokenCASLoginWebSecurityConfigurer() throws Exception {
-		JWTTokenCASLoginWebSecurityConfigurer jwtTokenCASLoginWebSecurityConfigurer = new JWTTokenCASLoginWebSecurityConfigurer();
-    	return jwtTokenCASLoginWebSecurityConfigurer;
+		return new JWTTokenCASLoginWebSecurityConfigurer();
 	}
 
     /**
@@ -100,8 +98,7 @@ public class JWTConfiguration {
     	})
     @Bean
 	public JWTTokenWebSecurityConfigurer jwtTokenWebSecurityConfigurer() {
-		JWTTokenWebSecurityConfigurer jwtTokenWebSecurityConfigurer = new JWTTokenWebSecurityConfigurer();
-		return jwtTokenWebSecurityConfigurer;
+		return new JWTTokenWebSecurityConfigurer();
 	}
 
     @Bean
@@ -124,8 +121,7 @@ public class JWTConfiguration {
     @ConditionalOnMissingBean(JWTApiWebSecurityConfigurer.class)
     @Bean
 	public JWTApiWebSecurityConfigurer jwtApiWebSecurityConfigurer() {
-		JWTApiWebSecurityConfigurer jwtApiWebSecurityConfigurer = new JWTApiWebSecurityConfigurer();
-		return jwtApiWebSecurityConfigurer;
+		return new JWTApiWebSecurityConfigurer();
 	}
 
 }

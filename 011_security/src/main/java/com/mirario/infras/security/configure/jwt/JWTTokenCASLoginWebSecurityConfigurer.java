@@ -32,8 +32,7 @@ public class JWTTokenCASLoginWebSecurityConfigurer extends WebSecurityConfigurer
 	 */
 	public JWTCasAuthenticationEntryPoint jwtCasAuthenticationEntryPoint() {
 		// Not a @Bean: each call builds a new instance outside the container.
-		JWTCasAuthenticationEntryPoint jwtCasAuthenticationEntryPoint = new JWTCasAuthenticationEntryPoint();
-		return jwtCasAuthenticationEntryPoint;
+		return new JWTCasAuthenticationEntryPoint();
 	}
 
 	/**

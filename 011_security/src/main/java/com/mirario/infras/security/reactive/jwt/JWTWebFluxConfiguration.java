@@ -73,8 +73,7 @@ public class JWTWebFluxConfiguration {
 
 	@Bean
 	public JWTSecurityContextRepository jwtSecurityContextRepository(JWTTokenUtil jwtTokenUtil) {
-		JWTSecurityContextRepository jwtSecurityContextRepository = new JWTSecurityContextRepository(jwtTokenUtil);
-		return jwtSecurityContextRepository;
+		return new JWTSecurityContextRepository(jwtTokenUtil);
 	}
 
 	@Bean

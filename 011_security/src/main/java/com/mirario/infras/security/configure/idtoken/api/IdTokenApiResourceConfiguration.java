@@ -28,8 +28,7 @@ public class IdTokenApiResourceConfiguration {
     @ConditionalOnMissingBean(IdTokenApiWebSecurityConfigurer.class)
     @Bean
     public IdTokenApiWebSecurityConfigurer idTokenApiWebSecurityConfigurer() {
-        IdTokenApiWebSecurityConfigurer idTokenApiWebSecurityConfigurer = new IdTokenApiWebSecurityConfigurer();
-        return idTokenApiWebSecurityConfigurer;
+        return new IdTokenApiWebSecurityConfigurer();
     }
 
 }

@@ -54,9 +54,7 @@ public class JWTApiResourceConfiguration {
 	@ConditionalOnMissingBean(JWTApiWebSecurityConfigurer.class)
 	@Bean
 	public JWTApiWebSecurityConfigurer jwtApiWebSecurityConfigurer() {
-		JWTApiWebSecurityConfigurer jwtApiWebSecurityConfigurer = new JWTApiWebSecurityConfigurer();
-
-		return jwtApiWebSecurityConfigurer;
+		return new JWTApiWebSecurityConfigurer();
 	}
 
 	@Bean

@@ -50,9 +50,7 @@ public class JWTAuthConfiguration {
 	public static class RedisStoreConfiguration {
 		@Bean
 		public JWTTokenRedisStore jwtTokenRedisStore(RedisConnectionFactory connectionFactory) {
-			JWTTokenRedisStore jwtTokenRedisStore = new JWTTokenRedisStore(connectionFactory);
-
-			return jwtTokenRedisStore;
+			return new JWTTokenRedisStore(connectionFactory);
 		}
 
 	}
@@ -96,9 +94,7 @@ public class JWTAuthConfiguration {
 	@ConditionalOnMissingBean(JWTTokenCASLoginWebSecurityConfigurer.class)
 	@Bean
 	public JWTTokenCASLoginWebSecurityConfigurer jwtTokenCASLoginWebSecurityConfigurer() throws Exception {
-		JWTTokenCASLoginWebSecurityConfigurer jwtTokenCASLoginWebSecurityConfigurer = new JWTTokenCASLoginWebSecurityConfigurer();
-
-		return jwtTokenCASLoginWebSecurityConfigurer;
+		return new JWTTokenCASLoginWebSecurityConfigurer();
 	}
 
 	/**
@@ -122,8 +118,6 @@ public class JWTAuthConfiguration {
 	@ConditionalOnMissingBean({ JWTTokenCASLoginWebSecurityConfigurer.class, JWTTokenWebSecurityConfigurer.class })
 	@Bean
 	public JWTTokenWebSecurityConfigurer jwtTokenWebSecurityConfigurer() {
-		JWTTokenWebSecurityConfigurer jwtTokenWebSecurityConfigurer = new JWTTokenWebSecurityConfigurer();
-
-		return jwtTokenWebSecurityConfigurer;
+		return new JWTTokenWebSecurityConfigurer();
 	}
 }
