@@ -54,7 +54,7 @@ public class CasWebSecurityConfigurer extends WebSecurityConfigurerAdapter imple
 		return new SessionRegistryImpl();
 	}
 	
-	public ConcurrentSessionFilter sessionInfomationExpiredStategy() {
+	public ConcurrentSessionFilter concurrentSessionFilter() {
 		return new ConcurrentSessionFilter(sessionRegistry());
 	}
 	
@@ -147,7 +147,7 @@ public class CasWebSecurityConfigurer extends WebSecurityConfigurerAdapter imple
 		
 		http.addFilterAt(singleSignOutFilter(), CasAuthenticationFilter.class);
 
-		http.addFilterAt(sessionInfomationExpiredStategy(), ConcurrentSessionFilter.class);
+		http.addFilterAt(concurrentSessionFilter(), ConcurrentSessionFilter.class);
 
 		http.addFilterAt(logoutFilter(), LogoutFilter.class);
 	}
