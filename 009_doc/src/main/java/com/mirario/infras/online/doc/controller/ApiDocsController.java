@@ -20,7 +20,7 @@ public class ApiDocsController {
 	}
 	
 	@GetMapping(path = {"/online-doc/api-docs/**/{fileName}.yaml", "/online-doc/api-docs/**/{fileName}.yml"})
-	public String md(@PathVariable(name = "fileName", required = true) String fileName,
+	public String spec(@PathVariable(name = "fileName", required = true) String fileName,
 			Model model, HttpServletRequest request, HttpServletResponse response) {
 		String servletPath = request.getServletPath();
 		// Strips the 11-character "/online-doc" prefix, e.g. "/online-doc/api-docs/a/b.yaml" gives

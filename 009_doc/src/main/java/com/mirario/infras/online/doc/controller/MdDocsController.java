@@ -30,11 +30,11 @@ public class MdDocsController {
 	
 	// 图片请求去掉 /online-doc 前缀后转发到静态资源路径
 	@GetMapping(path = {"/online-doc/md-docs/**/{fileName}.png", "/online-doc/md-docs/**/{fileName}.jpg", "/online-doc/md-docs/**/{fileName}.gif"})
-	public String png(@PathVariable(name = "fileName", required = true) String fileName,
+	public String image(@PathVariable(name = "fileName", required = true) String fileName,
 			Model model, HttpServletRequest request, HttpServletResponse response) {
 		String servletPath = request.getServletPath();
-		String mdUrl = servletPath.substring("/online-doc".length());
-		return "forward:" + mdUrl;
+		String imageUrl = servletPath.substring("/online-doc".length());
+		return "forward:" + imageUrl;
 	}
 	
 }
