@@ -209,8 +209,6 @@ public class DecimalRange implements Comparable<DecimalRange> {
         sb.append(upper.toString());
         sb.append(upperInclude ? ']' : ')');
 
-        sb.append("");
-
         return sb.toString();
     }
 }
