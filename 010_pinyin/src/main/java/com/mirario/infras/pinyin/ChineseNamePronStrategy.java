@@ -94,7 +94,7 @@ public class ChineseNamePronStrategy implements PinYinPronStrategy {
                 if (tokens.length != 2) {
                     continue;
                 }
-                result.put(tokens[0], tokens.length > 1 ? tokens[1] : "");
+                result.put(tokens[0], tokens[1]);
             }
         }
 
