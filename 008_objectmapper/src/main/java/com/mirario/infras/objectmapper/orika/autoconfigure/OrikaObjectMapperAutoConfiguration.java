@@ -36,8 +36,7 @@ public class OrikaObjectMapperAutoConfiguration {
 
     @Bean
     public MapperFactory orikaMapperFactory() {
-        final DefaultMapperFactory.Builder builder = new DefaultMapperFactory.Builder();
-        final DefaultMapperFactory mapperFactory = builder.build();
+        final DefaultMapperFactory mapperFactory = new DefaultMapperFactory.Builder().build();
         // Configurers are sorted by ascending order value, so the smallest value configures first.
         // The sort is stable, so equal values keep their injection order.
         configurerList.stream()
