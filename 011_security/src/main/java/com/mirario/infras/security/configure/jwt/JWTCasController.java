@@ -54,8 +54,6 @@ public class JWTCasController {
     		@RequestParam(name="state") String state
     		) throws AuthenticationException {
     	try {
-    		String token;
-    		
     		Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
         	
     		InfrasUser infrasUser = infrasUserConverter.convert(authentication);
@@ -63,7 +61,7 @@ public class JWTCasController {
     			throw new Exception("authentication error");
     		}
     		
-    		token = generateToken(infrasUser);
+    		String token = generateToken(infrasUser);
     		
         	if (redirect_uri != null && redirect_uri.length() > 0 && casProperties.isAllowedRedirect(redirect_uri)) {
         		if (redirect_uri.indexOf("?") > 0) {

@@ -35,8 +35,6 @@ public class JWTCasController {
         try {
             Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
 
-            UserDetails userDetails = null;
-            
             if (authentication == null || !authentication.isAuthenticated()) {
                 // jwt/error
                 return "jwt/error";
@@ -47,7 +45,7 @@ public class JWTCasController {
                 return "jwt/error";
             }
 
-            userDetails = (UserDetails) authentication.getPrincipal();
+            UserDetails userDetails = (UserDetails) authentication.getPrincipal();
 
             String jwtToken = jwtTokenUtil.generateToken(userDetails);
 
