@@ -95,16 +95,13 @@ public class JWTValidateUtil implements InitializingBean {
 	}
 
 	public Claims getClaimsFromToken(String token) {
-		Claims claims;
 		int retry = 0;
 		// on a signature mismatch the key is reloaded once and parsing is retried
 		while (retry <= 1) {
 			retry++;
 			try {
-				claims = Jwts.parser().setSigningKey(realPublicKey).parseClaimsJws(token)
+				return Jwts.parser().setSigningKey(realPublicKey).parseClaimsJws(token)
 						.getBody();
-
-				return claims;
 			} catch (SignatureException e) {
 				initKey();
 			} catch (Exception e) {
